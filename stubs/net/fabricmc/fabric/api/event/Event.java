@@ -1,0 +1,10 @@
+// Stand-in for Fabric API's Event: keeps its listeners in a list, in order; the stand-in server fires them.
+package net.fabricmc.fabric.api.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Event<T> {
+    private final List<T> listeners=new ArrayList<>();
+    public void register(T listener){listeners.add(listener);} public List<T> listeners(){return listeners;}
+}
